@@ -1,0 +1,31 @@
+package com.FenbeNix.VoiceCommander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class StartTest extends AppHost {
+	@Test
+	public void firstStartCopiesTheFilesAndShowsNoCommand() {
+		VoiceCommander app = launch().get();
+		assertTrue(new File(DIR, "engmodel.dat").exists());
+		assertTrue(new File(DIR, "coms.dat").exists());
+		assertEquals(app.getString(R.string.nocommand), text(app, R.id.commandlist));
+		assertEquals(app.getString(R.string.pleasespeak), text(app, R.id.status));
+	}
+
+	@Test
+	public void storedCommandsAreListedAndListenedFor() throws Exception {
+		store(0, "call bob", "k ao l b aa", 2, "Call Bob", "555");
+		store(1, "news", "n uw z", 3, "Browse News", "http://news.example/");
+		GlobalData.instance.saveCommand();
+		hear();
+		VoiceCommander app = launch().get();
+		assertEquals("Hello, say a command: call bob, news...", text(app, R.id.commandlist));
+		await(() -> app.getString(R.string.recording).equals(text(app, R.id.status)));
+		assertEquals(app.getString(R.string.recording), text(app, R.id.status));
+	}
+}
