@@ -387,6 +387,9 @@ public class VoiceCommander extends Activity
             			pb.setProgress(pr);	                    	                	
                 	}
                 	break;                    	 
+                case SHOWMESSAGE:
+                	showResult((String)msg.obj, null, getString(R.string.cancel));
+                	break;
             }
         }
     };
@@ -541,7 +544,7 @@ public class VoiceCommander extends Activity
                 }
                 else
                 {
-                    showResult(getString(R.string.recorderror), null, getString(R.string.cancel));
+                    mainHandler.obtainMessage(SHOWMESSAGE, getString(R.string.recorderror)).sendToTarget();
                 } 
             }
             catch (Exception x)

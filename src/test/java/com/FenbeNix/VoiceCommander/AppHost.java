@@ -7,10 +7,13 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -68,24 +71,21 @@ public abstract class AppHost {
 	 * loud sound (in ms, 0 for none), then silence.
 	 */
 	static void hear(int... loudMs) {
-		AtomicInteger next = new AtomicInteger();
-		ShadowAudioRecord.setSourceProvider(record -> {
-			int n = next.getAndIncrement();
-			int loud = n < loudMs.length ? loudMs[n] * 16 : 0;
-			short[] sound = new short[80000];
-			for (int i = 0; i < 8000 + loud; i++) sound[i] = (short) (i < 8000 ? 100 : 10000);
+		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = new ConcurrentHashMap<>();
+		ShadowAudioRecord.setSourceProvider(record -> heard.computeIfAbsent(record, r -> {
+			int loud = heard.size() < loudMs.length ? loudMs[heard.size()] * 16 : 0;
 			AtomicInteger pos = new AtomicInteger();
 			return new ShadowAudioRecord.AudioRecordSource() {
 				@Override
 				public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
 					for (int i = 0; i < size; i++) {
 						int p = pos.getAndIncrement();
-						buffer[offset + i] = p < sound.length ? sound[p] : 0;
+						buffer[offset + i] = (short) (p < 8000 ? 100 : p < 8000 + loud ? 10000 : 0);
 					}
 					return size;
 				}
 			};
-		});
+		}));
 	}
 
 	static ActivityController<VoiceCommander> launch() {
@@ -112,6 +112,12 @@ public abstract class AppHost {
 	static AlertDialog dialog() {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Presses a dialog's button and lets the main looper hand the click on. */
+	static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String message(AlertDialog d) {
