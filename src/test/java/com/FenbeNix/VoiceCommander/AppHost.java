@@ -100,6 +100,13 @@ public abstract class AppHost {
 		return Robolectric.buildActivity(screen, it).setup();
 	}
 
+	/** Opens the command list from the main screen's define-commands image. */
+	static ActivityController<DefineCommands> openList(ActivityController<VoiceCommander> main) {
+		main.get().findViewById(R.id.definecommands).performClick();
+		main.pause();
+		return follow(main.get(), DefineCommands.class);
+	}
+
 	/** Lets the main looper run until done holds, while the app's own threads work. */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

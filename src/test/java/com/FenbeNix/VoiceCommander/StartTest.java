@@ -28,4 +28,27 @@ public class StartTest extends AppHost {
 		await(() -> app.getString(R.string.recording).equals(text(app, R.id.status)));
 		assertEquals(app.getString(R.string.recording), text(app, R.id.status));
 	}
+
+	@Test
+	public void appCommandsWhoseAppIsGoneAreDroppedOnLoad() {
+		install("com.example.mail");
+		store(0, "mail", "m ey", 1, "Start mail", "com.example.mail");
+		store(1, "games", "g ey m z", 1, "Start games", "com.example.games");
+		store(2, "call bob", "k ao l b aa", 2, "Call Bob", "555");
+		GlobalData.instance.saveCommand();
+		hear();
+		VoiceCommander app = launch().get();
+		assertEquals("Hello, say a command: mail, call bob...", text(app, R.id.commandlist));
+		assertEquals("555", GlobalData.instance.actionPackages[1]);
+	}
+
+	@Test
+	public void aLongListIsCutAtTheFirstCommaPastOneHundredCharacters() {
+		for (int i = 0; i < 6; i++) store(i, "call my friend number " + i, "k ao l", 2, "Call", "55" + i);
+		GlobalData.instance.saveCommand();
+		hear();
+		String list = text(launch().get(), R.id.commandlist);
+		assertEquals("Hello, say a command: call my friend number 0, call my friend number 1, "
+				+ "call my friend number 2, call my friend number 3...", list);
+	}
 }
