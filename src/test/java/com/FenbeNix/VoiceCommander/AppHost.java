@@ -15,8 +15,10 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,13 @@ public abstract class AppHost {
 		new File(DIR, "coms.dat").delete();
 		new File(DIR, "engmodel.dat").delete();
 		GlobalData.instance.num_commands = 0;
+	}
+
+	/** Recordings end within their test, so none posts into the next or takes its sounds. */
+	@After
+	public void recordingsEnd() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof VoiceCommander.record_) t.join();
 	}
 
 	/** Puts a command into slot n, as Save leaves it; its length is its number of phones. */
@@ -68,7 +77,8 @@ public abstract class AppHost {
 
 	/**
 	 * The microphone: each recording hears a quiet background, then the next of these spans of
-	 * loud sound (in ms, 0 for none), then silence.
+	 * loud sound (in ms, 0 for none), then silence. The background comes at a microphone's pace,
+	 * so the recognition thread is up before voice starts, as on a device.
 	 */
 	static void hear(int... loudMs) {
 		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = new ConcurrentHashMap<>();
@@ -78,6 +88,7 @@ public abstract class AppHost {
 			return new ShadowAudioRecord.AudioRecordSource() {
 				@Override
 				public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+					if (pos.get() < 8000) LockSupport.parkNanos(size * 62_500L);
 					for (int i = 0; i < size; i++) {
 						int p = pos.getAndIncrement();
 						buffer[offset + i] = (short) (p < 8000 ? 100 : p < 8000 + loud ? 10000 : 0);
@@ -109,7 +120,7 @@ public abstract class AppHost {
 
 	/** Lets the main looper run until done holds, while the app's own threads work. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -58,8 +58,8 @@ public class SpeakTest extends AppHost {
 		storeThree();
 		hear(300, 300);
 		VoiceCommander app = launch().get();
-		press(asked("Did you mean Start mail 50%"), DialogInterface.BUTTON_NEGATIVE);
-		AlertDialog first = dialog();
+		AlertDialog first = asked("Did you mean Start mail 50%");
+		press(first, DialogInterface.BUTTON_NEGATIVE);
 		await(() -> dialog() != null && dialog() != first);
 		press(asked("Did you mean Start mail 50%"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("com.example.mail", started(app).getComponent().getPackageName());
