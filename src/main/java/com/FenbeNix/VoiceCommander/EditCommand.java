@@ -129,9 +129,10 @@ public class EditCommand extends Activity {
 						} else {
 							checkedItem = 0;
 						}
+						// The list is bound to the shared appInfo, so radio flags set here would
+						// still be there the next time it is shown; they are cleared first.
+						for (Map<String, Object> app : GlobalData.instance.appInfo) app.put("selected", R.drawable.btn_radio_off);
 						GlobalData.instance.appInfo.get(checkedItem).put("selected", R.drawable.btn_radio_on);
-						// The list is bound to the shared appInfo, so radio flags set here are
-						// still there the next time it is shown.
 						appAdapter = new SimpleAdapter(EditCommand.this, GlobalData.instance.appInfo,
 								R.layout.applist, new String[] {"icon","appName","selected"}, 
 								new int[] {R.id.appicon,R.id.appname,R.id.selected});
@@ -147,6 +148,8 @@ public class EditCommand extends Activity {
 						} else {
 							optionType = 3;
 							if (GlobalData.instance.actionType == 2) {
+								// The first contact stays preselected when none has the stored number.
+								checkedItem = 0;
 								for (int i=0; i < contactInfo.size(); i++) {
 									String pstr = (String) contactInfo.get(i).get("number");
 									if (pstr != null && pstr.equals(GlobalData.instance.actionPackage)) {
@@ -157,6 +160,7 @@ public class EditCommand extends Activity {
 							} else {
 								checkedItem = 0;
 							}
+							for (Map<String, Object> contact : contactInfo) contact.put("selected", R.drawable.btn_radio_off);
 							contactInfo.get(checkedItem).put("selected", R.drawable.btn_radio_on);
 							contactAdapter = new SimpleAdapter(EditCommand.this, contactInfo,
 									R.layout.contactlist, new String[] {"name","number","selected"}, 
@@ -172,6 +176,7 @@ public class EditCommand extends Activity {
 						} else {
 							optionType = 4;
 							if (GlobalData.instance.actionType == 3) {
+								checkedItem = 0;
 								for (int i=0; i < bookmarkInfo.size(); i++) {
 									// Bookmarks keep their URL under "number", so they share the
 									// contact row layout and the same matching code.
@@ -184,6 +189,7 @@ public class EditCommand extends Activity {
 							} else {
 								checkedItem = 0;
 							}
+							for (Map<String, Object> bookmark : bookmarkInfo) bookmark.put("selected", R.drawable.btn_radio_off);
 							bookmarkInfo.get(checkedItem).put("selected", R.drawable.btn_radio_on);
 							bookmarkAdapter = new SimpleAdapter(EditCommand.this, bookmarkInfo,
 									R.layout.contactlist, new String[] {"name","number","selected"}, 
@@ -289,9 +295,9 @@ public class EditCommand extends Activity {
 		commandTxt.setText(GlobalData.instance.command);
 		commandTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-				// Testing IME_ACTION_DONE first short-circuits, so arg2 is not read for that
-				// action. Returning false lets the default editor handling continue.
-				if ((arg1 == EditorInfo.IME_ACTION_DONE)||(arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				// Other editor actions may come with no key event, so arg2 is checked before it is
+				// read. Returning false lets the default editor handling continue.
+				if ((arg1 == EditorInfo.IME_ACTION_DONE)||(arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					GlobalData.instance.hasChanges = true;
 					onResume();
 				}
@@ -301,6 +307,7 @@ public class EditCommand extends Activity {
         btok = (Button) findViewById(R.id.save);
         btok.setOnClickListener(new View.OnClickListener () {
 			public void onClick(View v) {
+				GlobalData.instance.command = commandTxt.getText().toString();
 				GlobalData.instance.addCommand();
 				EditCommand.this.finish();
 			}
@@ -468,6 +475,7 @@ public class EditCommand extends Activity {
 		        }    
 		    }    
 		}
+		cur.close();
 	}
 	public void startRecord() {
 		recordView = LayoutInflater.from(this).inflate(R.layout.record, null);

@@ -56,6 +56,7 @@ public class GlobalData {
 		String fileName = File_Path + "coms.dat";
 		File af = new File(fileName);
 		if(af.exists()){
+			int c = 0;
 			try {
 				FileInputStream inFile = new FileInputStream(af);
 				DataInputStream in = new DataInputStream(inFile);
@@ -63,7 +64,7 @@ public class GlobalData {
 				// Caps the count so a larger file cannot overrun the fixed arrays. Any extra
 				// records are left unread.
 				if (num_commands > maxNumCommands) num_commands = maxNumCommands;
-				int n,c,m,nm;
+				int n,m,nm;
 				n = 0;
 				c = 0;
 				// n counts records read and c counts records kept. A dropped record leaves c
@@ -92,6 +93,8 @@ public class GlobalData {
 				num_commands = c;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A cut or damaged file keeps only the records read whole.
+				num_commands = c;
 			}
 		} else {
 			num_commands = 0;
@@ -128,10 +131,11 @@ public class GlobalData {
 			}
 			out.close();
 			inFile.close();
+			// Left set when the write fails, so the next leave tries again.
+			needSave = false;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		needSave = false;
 	}
 	
 	public void addCommand() {

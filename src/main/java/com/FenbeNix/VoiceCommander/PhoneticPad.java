@@ -41,8 +41,11 @@ public class PhoneticPad extends Activity {
         phonemes=(TextView)findViewById(R.id.phonemes);
 		phonemes.setTypeface(GlobalData.instance.tf);
         
-		if (GlobalData.instance.phonelist!=null)
+		if (GlobalData.instance.phonelist!=null) {
 			phonemes.setText(GlobalData.instance.phonelist);
+			// each phoneme is followed by one space
+			num_phones=GlobalData.instance.phonelist.length()-GlobalData.instance.phonelist.replace(" ","").length();
+		}
 		
         keydown=(TextView)findViewById(R.id.keydown);
         keydown.setTypeface(GlobalData.instance.tf);
@@ -116,7 +119,7 @@ public class PhoneticPad extends Activity {
 		btok.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {
     			String phs=(String)phonemes.getText();
-    			if (phs!=GlobalData.instance.phonelist) {
+    			if (phs.length()>0 && phs!=GlobalData.instance.phonelist) {
 	    			GlobalData.instance.phonelist=phs;
 	    			GlobalData.instance.modellist=GlobalData.instance.speechEval.genModelList(phs);
 	    			GlobalData.instance.defineType=1;

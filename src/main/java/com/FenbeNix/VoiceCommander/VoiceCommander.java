@@ -150,6 +150,14 @@ public class VoiceCommander extends Activity
 		super.onPause();
 	}
 	@Override
+	public void onDestroy()
+	{
+		// recogThread is started in onCreate, so its looper is quit here.
+		if(recogHandler != null)
+			recogHandler.getLooper().quit();
+		super.onDestroy();
+	}
+	@Override
     public void onResume()
     {
         super.onResume();
@@ -429,10 +437,10 @@ public class VoiceCommander extends Activity
     	private record_() 
     	{
     	    super();
-    	    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     	}
     	public void run()		    
         {
+    	    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     		VoiceIn = false;
     		Recording = true;
     		stopProcess = false;
@@ -466,12 +474,19 @@ public class VoiceCommander extends Activity
                         bufferReadResult = 0;	 
                         while(bufferReadResult < buffer.length)            	    
                         {
-                            bufferReadResult += audioRecord.read(buffer,bufferReadResult, 
-                            			buffer.length - bufferReadResult);                
+                            int read = audioRecord.read(buffer,bufferReadResult, 
+                            			buffer.length - bufferReadResult);
+                            // an error code ends the read, so the check below sees it
+                            if(read < 0)
+                            {
+                            	bufferReadResult = read;
+                            	break;
+                            }
+                            bufferReadResult += read;
                         }
-                        if(bufferReadResult == AudioRecord.ERROR_INVALID_OPERATION || bufferReadResult == AudioRecord.ERROR_BAD_VALUE)
+                        if(bufferReadResult < 0)
 			            {
-                        	showResult(getString(R.string.recorderror), null, getString(R.string.cancel));
+                        	mainHandler.obtainMessage(SHOWMESSAGE, getString(R.string.recorderror)).sendToTarget();
 			            	break;
 			            }
 			            eng = 0;
@@ -544,11 +559,15 @@ public class VoiceCommander extends Activity
                 }
                 else
                 {
+                    audioRecord.release();
                     mainHandler.obtainMessage(SHOWMESSAGE, getString(R.string.recorderror)).sendToTarget();
                 } 
             }
             catch (Exception x)
             {
+            	if(audioRecord != null)
+            		audioRecord.release();
+            	mainHandler.obtainMessage(SHOWMESSAGE, getString(R.string.recorderror)).sendToTarget();
             }
        }
     }

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -56,7 +57,13 @@ public class CommandListTest extends AppHost {
 		assertEquals("Delete the command \"call bob\" ?", message(dialog()));
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, lv.getAdapter().getCount());
+		File coms = new File(DIR, "coms.dat");
+		coms.delete();
+		new File(coms, "full").mkdirs();
 		list.pause();
+		new File(coms, "full").delete();
+		coms.delete();
+		list.resume().pause();
 		main.resume();
 		assertEquals("Hello, say a command: mail, news...", text(main.get(), R.id.commandlist));
 		assertEquals("Hello, say a command: mail, news...", text(launch().get(), R.id.commandlist));

@@ -99,14 +99,37 @@ public class EditCommandTest extends AppHost {
 		choose(1);
 		assertEquals(2, checked());
 		choose(0);
+		EditText txt = edit.findViewById(R.id.commandtxt);
+		txt.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		txt.setText("call ann");
 		edit.findViewById(R.id.save).performClick();
 		assertEquals(3, GlobalData.instance.num_commands);
+		assertEquals("call ann", GlobalData.instance.commands[1]);
 		assertEquals("Call Ann", GlobalData.instance.actionNames[1]);
 		assertEquals("111", GlobalData.instance.actionPackages[1]);
 		edit = openEditor(1).get();
 		edit.findViewById(R.id.actionrow).performClick();
 		choose(0);
 		assertEquals("com.example.mail", GlobalData.instance.appInfo.get(checked()).get("packageName"));
+	}
+
+	@Test
+	public void aStoredContactOrBookmarkThatIsGonePreselectsTheFirstRow() throws Exception {
+		Robolectric.setupContentProvider(HostProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(HostProvider.class, "browser");
+		HostProvider.contacts = new Object[][] {{"Ann", "111"}};
+		HostProvider.bookmarks = new Object[][] {{"1", "News", "http://news.example/"},
+				{"1", "Mail", "http://mail.example/"}};
+		store(0, "call joe", "k ao l", 2, "Call Joe", "999");
+		store(1, "old news", "ow l d", 3, "Browse Old", "http://old.example/");
+		GlobalData.instance.saveCommand();
+		hear();
+		openEditor(1).get().findViewById(R.id.actionrow).performClick();
+		choose(1);
+		assertEquals(0, checked());
+		openEditor(2).get().findViewById(R.id.actionrow).performClick();
+		choose(2);
+		assertEquals(0, checked());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SpeakTest extends AppHost {
 	static Intent started(VoiceCommander app) throws Exception {
@@ -93,6 +94,31 @@ public class SpeakTest extends AppHost {
 		storeThree();
 		VoiceCommander app = launch().get();
 		press(asked(app.getString(R.string.recorderror)), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(app.isFinishing());
+	}
+
+	/** Each recording's first read fails. */
+	@Implements(AudioRecord.class)
+	public static class FailingRead {
+		boolean failed;
+
+		@Implementation
+		protected int read(short[] audioData, int offsetInShorts, int sizeInShorts) {
+			if (failed) return sizeInShorts;
+			failed = true;
+			return AudioRecord.ERROR_INVALID_OPERATION;
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingRead.class)
+	public void aFailedReadShowsRecordError() throws Exception {
+		storeThree();
+		VoiceCommander app = launch().get();
+		await(() -> ShadowDialog.getShownDialogs().size() == 2);
+		AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals(app.getString(R.string.recorderror), message(error));
+		press(error, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(app.isFinishing());
 	}
 }
