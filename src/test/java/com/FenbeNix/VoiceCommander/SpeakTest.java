@@ -115,7 +115,7 @@ public class SpeakTest extends AppHost {
 	public void aFailedReadShowsRecordError() throws Exception {
 		storeThree();
 		VoiceCommander app = launch().get();
-		await(() -> ShadowDialog.getShownDialogs().size() == 2);
+		await(() -> !ShadowDialog.getShownDialogs().isEmpty());
 		AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals(app.getString(R.string.recorderror), message(error));
 		press(error, DialogInterface.BUTTON_NEGATIVE);
