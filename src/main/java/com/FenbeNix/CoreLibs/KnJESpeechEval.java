@@ -11,9 +11,9 @@ KnJESpeechEval APIs
 		System.loadLibrary("KnJESpeechEval");
 	}
 	
-	public native int init(String prompt, int level);
+	public native int init(String modelPath, int level);
 	public native void exit();
-	public native int evaluate(short[] p, int level, int nNumberOfsamples, int fMic);
+	public native int evaluate(short[] p, int nNumberOfsamples, int level, int fMic);
 	public native String getSentence(int senId);
 	public native int getNumOfWords();
 	public native String getWord(int Id);

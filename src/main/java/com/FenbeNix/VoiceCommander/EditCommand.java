@@ -461,8 +461,8 @@ public class EditCommand extends Activity {
 	}
 	public void loadBookmarkInfo() {
 		Cursor cur = getContentResolver().query(Browser.BOOKMARKS_URI, null, null, null, null);
-		int num_contacts = cur.getCount();
-		if  (num_contacts > 0){
+		int num_bookmarks = cur.getCount();
+		if  (num_bookmarks > 0){
 		    while (cur.moveToNext()){
 		        // The BOOKMARK flag "1" keeps saved bookmarks and leaves out history rows from the
 		        // same table.

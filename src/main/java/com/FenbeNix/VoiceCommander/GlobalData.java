@@ -113,8 +113,8 @@ public class GlobalData {
 			af.delete();
 		}
 		try {
-			FileOutputStream inFile = new FileOutputStream(af);
-			DataOutputStream out = new DataOutputStream(inFile);
+			FileOutputStream outFile = new FileOutputStream(af);
+			DataOutputStream out = new DataOutputStream(outFile);
 			out.writeInt(num_commands);
 			int c,m,nm;
 			for (c = 0; c < num_commands; c++) {
@@ -130,7 +130,7 @@ public class GlobalData {
 				out.writeUTF(actionPackages[c]);
 			}
 			out.close();
-			inFile.close();
+			outFile.close();
 			// Left set when the write fails, so the next leave tries again.
 			needSave = false;
 		} catch (IOException e) {

@@ -109,7 +109,7 @@ public class VoiceCommander extends Activity
     			public void onClick(DialogInterface dialog, int id) 
     			{
     				dialog.cancel();
-    				new record_().start();   		    					            					
+    				new recordThread().start();   		    					            					
     			}
     		});    		
     	}
@@ -121,7 +121,7 @@ public class VoiceCommander extends Activity
     			public void onClick(DialogInterface dialog, int id)
     			{
     			    dialog.cancel();
-    				new record_().start();   	    		        				
+    				new recordThread().start();   	    		        				
     			}
     		}).
     		setPositiveButton(yes, new DialogInterface.OnClickListener()
@@ -174,7 +174,7 @@ public class VoiceCommander extends Activity
 	    // Listening starts only when there is at least one command.
 	    if(GlobalData.instance.num_commands > 0)
         {        	
-	    	new record_().start();        	 
+	    	new recordThread().start();        	 
         }        
     }
 	public boolean onCreateOptionsMenu(Menu menu) 
@@ -432,9 +432,9 @@ public class VoiceCommander extends Activity
 			showResult(getString(R.string.appnotfound), null, getString(R.string.cancel));
 		}  	
     }
-    class record_ extends Thread		
+    class recordThread extends Thread		
     {
-    	private record_() 
+    	private recordThread() 
     	{
     	    super();
     	}

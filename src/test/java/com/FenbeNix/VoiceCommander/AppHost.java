@@ -46,7 +46,7 @@ public abstract class AppHost {
 	@After
 	public void recordingsEnd() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof VoiceCommander.record_) t.join();
+			if (t instanceof VoiceCommander.recordThread) t.join();
 	}
 
 	/** Puts a command into slot n, as Save leaves it; its length is its number of phones. */
