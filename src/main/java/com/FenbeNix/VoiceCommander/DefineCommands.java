@@ -68,7 +68,7 @@ public class DefineCommands extends Activity {
 		commandlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
   		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
   			// the first row adds a new command; no room left for more
-  			if (position==0 && GlobalData.instance.num_commands == 6)
+  			if (position==0 && GlobalData.instance.num_commands == GlobalData.instance.maxNumCommands)
   			{
   				alertNoSpace();
   				return;
@@ -195,7 +195,7 @@ public class DefineCommands extends Activity {
     	    			for (int j=0; j<GlobalData.instance.appInfo.size(); j++) {
     	    				String pstr=(String)(GlobalData.instance.appInfo.get(j).get("packageName"));
     	    				if (pstr.equals(GlobalData.instance.actionPackages[i])) {
-    	    					item.put("action", (Drawable)GlobalData.instance.appInfo.get(j).get("icon"));
+    	    					item.put("action", GlobalData.instance.appInfo.get(j).get("icon"));
     	    					break;
     	    				}
     	    			}

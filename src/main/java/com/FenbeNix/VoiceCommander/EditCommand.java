@@ -205,7 +205,7 @@ public class EditCommand extends Activity {
 					// call, 3 browse, and actionPackage holds a package, a number or a URL.
 					GlobalData.instance.actionType = 1;
 					Map<String, Object> map = GlobalData.instance.appInfo.get(checkedItem);
-					GlobalData.instance.actionName = getString(R.string.startapp)+" "+(String) map.get("appName");
+					GlobalData.instance.actionName = getString(R.string.startapp)+" "+map.get("appName");
 					GlobalData.instance.actionPackage = (String) map.get("packageName");
 					GlobalData.instance.hasChanges = true;
 					// Called directly to refresh the labels, check marks and Save button. It is
@@ -215,7 +215,7 @@ public class EditCommand extends Activity {
 				case 3:
 					GlobalData.instance.actionType = 2;
 					Map<String, Object> amap = contactInfo.get(checkedItem);
-					GlobalData.instance.actionName = getString(R.string.call)+" "+(String) amap.get("name");
+					GlobalData.instance.actionName = getString(R.string.call)+" "+amap.get("name");
 					GlobalData.instance.actionPackage = (String) amap.get("number");
 					GlobalData.instance.hasChanges = true;
 					onResume();
@@ -223,7 +223,7 @@ public class EditCommand extends Activity {
 				case 4:
 					GlobalData.instance.actionType = 3;
 					Map<String, Object> bmap = bookmarkInfo.get(checkedItem);
-					GlobalData.instance.actionName = getString(R.string.browse)+" "+(String) bmap.get("name");
+					GlobalData.instance.actionName = getString(R.string.browse)+" "+bmap.get("name");
 					GlobalData.instance.actionPackage = (String) bmap.get("number");
 					GlobalData.instance.hasChanges = true;
 					onResume();

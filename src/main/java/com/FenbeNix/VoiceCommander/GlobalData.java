@@ -66,7 +66,6 @@ public class GlobalData {
 				if (num_commands > maxNumCommands) num_commands = maxNumCommands;
 				int n,m,nm;
 				n = 0;
-				c = 0;
 				// n counts records read and c counts records kept. A dropped record leaves c
 				// unchanged, so the next record overwrites its slot. For example, with 3 records
 				// where the second names an uninstalled app, 2 are kept.

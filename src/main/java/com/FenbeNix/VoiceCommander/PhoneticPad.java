@@ -34,8 +34,8 @@ public class PhoneticPad extends Activity {
         
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth=(int)dm.widthPixels;
-        screenHeight=(int)dm.heightPixels;
+        screenWidth=dm.widthPixels;
+        screenHeight=dm.heightPixels;
         
         num_phones=0;
         phonemes=(TextView)findViewById(R.id.phonemes);
@@ -60,7 +60,7 @@ public class PhoneticPad extends Activity {
 				public void onClick(View v) {
 			    	// Input is capped at 30 phonemes, each followed by one space.
 			    	if (num_phones<30) {
-			    		String phs=(String)phonemes.getText()+(String)((Button)v).getText()+" ";
+			    		String phs=(String)phonemes.getText()+((Button)v).getText()+" ";
 			    		phonemes.setText(phs);
 			    		num_phones++;
 			    	}

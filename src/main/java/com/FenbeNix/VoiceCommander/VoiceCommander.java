@@ -391,7 +391,7 @@ public class VoiceCommander extends Activity
                 	{	                		
                     	status.setText(getString(R.string.recognizing));
             			// The bar drops to 70% of its value while the final chunks are evaluated.
-            			int pr = (int)(((double) pb.getProgress()) * 0.7);
+            			int pr = (int)(pb.getProgress() * 0.7);
             			pb.setProgress(pr);	                    	                	
                 	}
                 	break;                    	 
@@ -501,7 +501,7 @@ public class VoiceCommander extends Activity
 			                eng += amp * amp;						
 			            }			            
 			            // This is the RMS level of one read. 4000 samples are 0.25 s at 16 kHz.
-			            eng = (float)Math.sqrt((double)eng / (double) bufferReadResult);
+			            eng = (float)Math.sqrt(eng / bufferReadResult);
 			            
 			            // background energy is averaged until voice starts; voice starts above twice that level
 			            if(VoiceIn == false)
